@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.music.radio.malayalam.R;
 import com.music.radio.malayalam.database.SQLiteHelper;
 import com.music.radio.malayalam.service.contentcatalogs.MusicLibrary;
-import com.music.radio.malayalam.ui.ActivityTagDetail;
+import com.music.radio.malayalam.ui.ActionBarCastActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -54,13 +54,13 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
     private GridLayoutManager mLayoutManager;
     private Typeface tf_medium, tf_normal;
 
-    private ActivityTagDetail mainActivity;
+    private ActionBarCastActivity mainActivity;
     private MediaControllerCompat controller;
 
     private SQLiteHelper db;
 
     public AdapterTagDetails(List<MediaBrowserCompat.MediaItem> mItems,
-                             GridLayoutManager mLayoutManager, ActivityTagDetail mainActivity) {
+                             GridLayoutManager mLayoutManager, ActionBarCastActivity mainActivity) {
 
         this.mItems = mItems;
         // Both fields start out as the same list. Only the filter replaces mmFilteredItems, and an

@@ -124,10 +124,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + table_fm_favorite;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
+        // The in-memory favourites are cleared first, so an empty table leaves none of them.
+        MusicLibrary.clearFavourite();
         if (cursor.moveToFirst()) {
-            // The in-memory favourites are cleared only when at least one row exists, so an empty
-            // table leaves earlier MusicLibrary entries in place.
-            MusicLibrary.clearFavourite();
             do {
                 String fmName = cursor.getString(1);
                 String fmLogo = cursor.getString(2);

@@ -119,6 +119,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         tabLayout.addTab(tabLayout.newTab().setText("Favorites").setIcon(R.drawable.ic_favourite));
         tabLayout.addTab(tabLayout.newTab().setText("Stations").setIcon(R.drawable.ic_radio));
         tabLayout.addTab(tabLayout.newTab().setText("News").setIcon(R.drawable.ic_news));
+        tabLayout.addTab(tabLayout.newTab().setText("Tags").setIcon(R.drawable.ic_tag));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabTextColors(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
@@ -133,10 +134,12 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         fragmentFavouriteList = new FragmentFavourite();
         fragmentStationList = new FragmentStation();
         fragmentNews = new FragmentNews();
+        fragmentTags = new FragmentTags();
 
         adapter.addFragment(fragmentFavouriteList);
         adapter.addFragment(fragmentStationList);
         adapter.addFragment(fragmentNews);
+        adapter.addFragment(fragmentTags);
 
         viewPager.setAdapter(adapter);
         supportInvalidateOptionsMenu();
@@ -157,6 +160,9 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                         break;
                     case 2:
                         Constants.currentScreen = Constants.CurrentScreen.NEWS;
+                        break;
+                    case 3:
+                        Constants.currentScreen = Constants.CurrentScreen.TAGS;
                         break;
 
                 }
@@ -662,6 +668,14 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         if (itemId == R.id.menu_switch_layout) {
             switchLayout();
             switchIcon(item);
+            return true;
+        } else if (itemId == R.id.menu_record) {
+            // The same item starts recording the playing station and, chosen again, stops it.
+            if (mStartRecording) {
+                stopRecording();
+            } else {
+                startRecording(MusicLibrary.getStreamingUrlFromQueue(getMediaId()));
+            }
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -43,7 +42,7 @@ import java.util.List;
  * Lists the stations carrying the tag passed in the "tag" extra and shows a mini player for the
  * current session.
  */
-public class ActivityTagDetail extends AppCompatActivity {
+public class ActivityTagDetail extends ActionBarCastActivity {
 
     private MediaBrowserHelper mMediaBrowserHelper;
     private boolean mIsPlaying;
@@ -332,7 +331,7 @@ public class ActivityTagDetail extends AppCompatActivity {
                                     .build(),
 
 
-                            getResources().getIdentifier(split_icon[split_icon.length - 1], "drawable", getPackageName()),
+                            getResources().getIdentifier(split_icon[0], "drawable", getPackageName()),
                             streamingURL);
                     Log.e("LIST ", mediaId+" "+st);
                 }

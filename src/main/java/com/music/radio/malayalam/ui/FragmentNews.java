@@ -236,7 +236,7 @@ public class FragmentNews extends Fragment  {
                                             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, ALBUM_ART_URI)
                                             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, displayTitle)
                                             .build(),
-                                    context.getResources().getIdentifier( drawable[drawable.length - 1], "drawable", context.getPackageName()), url);
+                                    context.getResources().getIdentifier( drawable[0], "drawable", context.getPackageName()), url);
 
 
                         }
@@ -296,7 +296,7 @@ public class FragmentNews extends Fragment  {
                                                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getAlbumArtUri(drawable[0]))
                                                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, displayTitle)
                                                 .build(),
-                                        context.getResources().getIdentifier( drawable[drawable.length - 1], "drawable", context.getPackageName()), url);
+                                        context.getResources().getIdentifier( drawable[0], "drawable", context.getPackageName()), url);
 
                             }else if(parts.length == 2){
 
@@ -319,7 +319,7 @@ public class FragmentNews extends Fragment  {
                                                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getAlbumArtUri(drawable[0]))
                                                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, displayTitle)
                                                 .build(),
-                                        context.getResources().getIdentifier( drawable[drawable.length - 1], "drawable", context.getPackageName()), url);
+                                        context.getResources().getIdentifier( drawable[0], "drawable", context.getPackageName()), url);
 
 
 
@@ -343,7 +343,7 @@ public class FragmentNews extends Fragment  {
                                                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getAlbumArtUri(drawable[0]))
                                                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                                                 .build(),
-                                        context.getResources().getIdentifier( drawable[drawable.length - 1], "drawable", context.getPackageName()), url);
+                                        context.getResources().getIdentifier( drawable[0], "drawable", context.getPackageName()), url);
 
 
 

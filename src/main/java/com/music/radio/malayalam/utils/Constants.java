@@ -27,6 +27,11 @@ public class Constants {
     public static final int SPAN_COUNT_ONE = 1;
     public static final int SPAN_COUNT_THREE = 3;
 
+    /**
+     * Server that holds the station catalogue; RequestInterface's path is relative to it.
+     */
+    public static String catalogueBaseUrl = "https://firebasestorage.googleapis.com/";
+
     public static int adShowPerClick = 7;
     public static int noOfSelection = 0;
 

@@ -225,7 +225,7 @@ public class MusicLibrary {
         if (stationList.size() == 0) {
             Log.e("META_DATA", "getMediaItems0");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://firebasestorage.googleapis.com/")
+                    .baseUrl(Constants.catalogueBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -245,6 +245,7 @@ public class MusicLibrary {
                             String strTitle = stations.get(i).getFm_name();
                             String strIconName = stations.get(i).getIcon_name();
                             String strStreamingUrl = stations.get(i).getStreaming_url();
+                            Constants.tag.addAll(stations.get(i).getTag());
 
                             // The id is the title's hash, so stations with equal titles share one
                             // id. The maps keep the later station while stationList gets an item

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK's InterstitialAdListener (com.facebook.ads),
+ * built with the app because the SDK is no package that can be had here.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
