@@ -32,7 +32,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensLandingScreenListingEveryStation() throws Exception {
-        ActivityLandingScreen landing = Phone.launch();
+        ActivityLandingScreen landing = Phone.launch().get();
 
         TabLayout tabs = landing.findViewById(R.id.tabs);
         StringBuilder shown = new StringBuilder("Tabs:");

@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.music.radio.malayalam.R;
 
 import com.music.radio.malayalam.service.MusicService;
@@ -30,8 +32,10 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -49,6 +53,8 @@ public final class Phone {
     private static int port;
     /** Android keeps a bound service alive; its binder alone holds it only weakly. */
     private static MusicService service;
+    /** The URL that media decoding was last asked to open. */
+    public static String lastStream;
 
     private Phone() {
     }
@@ -68,8 +74,17 @@ public final class Phone {
         instance.setAccessible(true);
         instance.set(null, null);
 
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
-                answers(dataSource.toString()) ? new ShadowMediaPlayer.MediaInfo(3_600_000, 100) : null);
+        lastStream = null;
+        Field url = DataSource.class.getDeclaredField("dataSource");
+        url.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            try {
+                lastStream = (String) url.get(dataSource);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return answers(lastStream) ? new ShadowMediaPlayer.MediaInfo(3_600_000, 100) : null;
+        });
         Robolectric.setupContentProvider(PicassoProvider.class, "com.music.radio.malayalam.com.squareup.picasso");
 
         Application application = RuntimeEnvironment.getApplication();
@@ -108,13 +123,13 @@ public final class Phone {
      * Starts the app from its launcher as a user does and returns the landing screen that the
      * splash screen opens, once its Stations tab lists the catalogue.
      */
-    public static ActivityLandingScreen launch() throws InterruptedException {
+    public static ActivityController<ActivityLandingScreen> launch() throws InterruptedException {
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(ActivitySplashScreen.class).setup();
         until(() -> shadowOf(application).peekNextStartedActivity() != null);
         Intent next = shadowOf(application).getNextStartedActivity();
-        ActivityLandingScreen landing = Robolectric.buildActivity(ActivityLandingScreen.class, next).setup().get();
-        until(() -> rows(landing, FragmentStation.class).getChildCount() > 0);
+        ActivityController<ActivityLandingScreen> landing = Robolectric.buildActivity(ActivityLandingScreen.class, next).setup();
+        until(() -> rows(landing.get(), FragmentStation.class).getChildCount() > 0);
         return landing;
     }
 
@@ -135,5 +150,13 @@ public final class Phone {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_fmName)).getText().toString());
         }
         return titles;
+    }
+
+    /** Selects a tab of the landing screen as a user's tap does, and waits for its list. */
+    public static RecyclerView showTab(ActivityLandingScreen landing, int position, Class<? extends Fragment> tab)
+            throws InterruptedException {
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(position).select();
+        until(() -> rows(landing, tab).getAdapter() != null && rows(landing, tab).getAdapter().getItemCount() > 0);
+        return rows(landing, tab);
     }
 }
