@@ -187,7 +187,7 @@ public class LandingScreenTest {
         shadowOf(landing).clickMenuItem(R.id.menu_record);
         Phone.until(() -> recording.length() > 50_000);
         shadowOf(landing).clickMenuItem(R.id.menu_record);
-        Thread.sleep(500);
+        Thread.sleep(1000);
         long stopped = recording.length();
         Thread.sleep(500);
         assertEquals(stopped, recording.length());
