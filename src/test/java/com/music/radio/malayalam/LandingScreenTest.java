@@ -66,6 +66,10 @@ public class LandingScreenTest {
         Phone.until(() -> rows.getChildCount() == 2);
         assertEquals(Arrays.asList("Kerala Beats FM", "Silent Valley FM"), Phone.titles(rows));
 
+        search.setQuery("Kerala", false);
+        Phone.until(() -> rows.getChildCount() == 1);
+        assertEquals(Arrays.asList("Kerala Beats FM"), Phone.titles(rows));
+
         search.setQuery("", false);
         Phone.until(() -> rows.getChildCount() == 7);
     }

@@ -333,9 +333,9 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Titles are lowercased before matching but the query is used as given. For
-                // example, "radio" matches a title "Club Radio".
-                String charString = charSequence.toString();
+                // Titles and the query are both lowercased before matching. For example,
+                // "Radio" and "radio" both match a title "Club Radio".
+                String charString = charSequence.toString().toLowerCase();
 
                 if (charString.isEmpty()) {
 
