@@ -18,6 +18,11 @@
       <enclosure url="http://audio.newsonair.stub/stream/kkd-1820" type="audio/mpeg" />
     </item>
     <item>
+      <title>Kannur Regional Bulletin</title>
+      <author>Malayalam</author>
+      <enclosure url="http://audio.newsonair.stub/stream/kannur" type="audio/mpeg" />
+    </item>
+    <item>
       <title>Chennai-Regional-0645-17 Dec 2026</title>
       <author>Tamil</author>
       <enclosure url="http://audio.newsonair.stub/stream/chennai-0645" type="audio/mpeg" />

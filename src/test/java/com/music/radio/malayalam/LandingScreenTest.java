@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,6 +132,18 @@ public class LandingScreenTest {
                 && "AIR National".equals(name.getText().toString()));
         String mediaId = landing.getMediaControllerCompat().getMetadata().getDescription().getMediaId();
         assertNotNull(MusicLibrary.getAlbumBitmap(landing, mediaId));
+    }
+
+    @Test
+    public void eachTabListsAgainWhenThePagerRemakesItsView() throws Exception {
+        Phone.rows(landing, FragmentStation.class).getChildAt(0).findViewById(R.id.img_favourite).performClick();
+        // The pager keeps one tab either side of the shown one, and makes the others' views again
+        // when they come back. Each tab comes back here after its view was made again.
+        List<Class<? extends Fragment>> tabs = Arrays.asList(
+                FragmentFavourite.class, FragmentStation.class, FragmentNews.class, FragmentTags.class);
+        for (int position : new int[]{0, 3, 0, 2, 3, 1, 0, 2}) {
+            Phone.showTab(landing, position, tabs.get(position));
+        }
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.music.radio.malayalam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,12 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.music.radio.malayalam.host.Phone;
 import com.music.radio.malayalam.ui.ActivityLandingScreen;
+import com.music.radio.malayalam.ui.ActivitySplashScreen;
 import com.music.radio.malayalam.ui.FragmentStation;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -50,5 +57,15 @@ public class StartTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(Arrays.asList("Kerala Beats FM", "Malabar Melodies", "Kochi Retro Radio", "Thrissur 90s Hits",
                 "Guruvayur Bhakti", "Ghazal Nights", "Silent Valley FM"), Phone.titles(rows));
+    }
+
+    @Test
+    public void backOnTheSplashScreenEndsItsWaitAndOpensNothing() throws Exception {
+        ActivityController<ActivitySplashScreen> splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+
+        Phone.until(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -263,8 +263,9 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
 
         } else if (state == STATE_PLAYABLE) {
 
-            // Only playable rows reset the text to white, which clears the orange a reused holder
-            // may carry over from a playing row.
+            // Only playable rows reset the text to white and hide the equalizer, which clears the
+            // indicator a rebound row may carry over from when it was playing.
+            holder.img_equalizer.setVisibility(View.GONE);
             holder.tv_fmName.setTextColor(Color.parseColor("#FFFFFF"));
             // the grid layout has no language view
             if (holder.tv_language != null) {
@@ -336,10 +337,13 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
                 // Titles and the query are both lowercased before matching. For example,
                 // "Radio" and "radio" both match a title "Club Radio".
                 String charString = charSequence.toString().toLowerCase();
+                // This runs on a worker thread, so the result is kept apart from mmFilteredItems,
+                // which the UI thread reads, until publishResults.
+                List<MediaBrowserCompat.MediaItem> filtered;
 
                 if (charString.isEmpty()) {
 
-                    mmFilteredItems = mItems;
+                    filtered = mItems;
                 } else {
 
                     List<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
@@ -351,11 +355,11 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
                         }
                     }
 
-                    mmFilteredItems = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mmFilteredItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -231,6 +231,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             // Returns the flag of the first matching row, or null when the name is not stored.
             isAddedToFavorite = cursor.getString(4);
         }
+        cursor.close();
         return isAddedToFavorite;
     }
 

@@ -300,11 +300,16 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        // Only play-from-search intents are kept. The extras are used when the browser next
-        // connects.
+        // Only play-from-search intents are kept. The extras are played at once when the browser
+        // is connected, else when it next connects.
         if (intent.getAction() != null) {
             if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(intent.getAction()))
                 mVoiceSearchParams = intent.getExtras();
+            if (mVoiceSearchParams != null && getMediaControllerCompat() != null) {
+                getMediaControllerCompat().getTransportControls()
+                        .playFromSearch(mVoiceSearchParams.getString(SearchManager.QUERY), mVoiceSearchParams);
+                mVoiceSearchParams = null;
+            }
         }
     }
 
@@ -841,8 +846,9 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     /**
      * The stream is copied in 16 KiB chunks until end of stream or until stopRecording clears the
      * flag. A stop takes effect only after the current chunk has been written. The log shows
-     * thousands of bytes using integer division, so 20000 bytes logs 20. IOExceptions are caught
-     * and printed here, not passed to the caller.
+     * thousands of bytes using integer division, so 20000 bytes logs 20. IOExceptions of the copy
+     * are caught and printed here; both streams are closed once it ends, and only a failed close
+     * reaches the caller.
      */
     public void downloadAudioIncrement(String url)
             throws IOException {
@@ -869,6 +875,9 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             Log.e("RECORD ", "End Time: " + System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) inputStream.close();
+            if (fileOutputStream != null) fileOutputStream.close();
         }
     }
 

@@ -61,7 +61,8 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
     /**
      * Polls once a second and opens the landing screen only after onChildrenLoaded has set
-     * isOnConnected. Until that happens the check keeps rescheduling itself with no limit.
+     * isOnConnected. Until that happens the check keeps rescheduling itself. Once the screen is
+     * finishing, as after back, it does neither.
      */
     private void navigateToNextScreen(){
 
@@ -69,12 +70,12 @@ public class ActivitySplashScreen extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(isOnConnected){
+                if(isOnConnected && !isFinishing()){
                     Intent mainIntent = new Intent(ActivitySplashScreen.this, ActivityLandingScreen.class);
                     ActivitySplashScreen.this.startActivity(mainIntent);
                     ActivitySplashScreen.this.finish();
-                }else {
-                    // Check again after one second on the main thread
+                }else if(!isFinishing()){
+                    // Check again after one second on the main thread, unless the user has left
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -343,10 +343,11 @@ public class ActivityTagDetail extends ActionBarCastActivity {
         tagList.addAll(MusicLibrary.getMediaItems());
         itemAdapter = new AdapterTagDetails(tagList, gridLayoutManager, ActivityTagDetail.this);
         recyclerView.setAdapter(itemAdapter);
-        // The spinner and the empty-state view are hidden even when no station matched.
+        // The spinner is hidden, and the empty-state view shows in place of the list when no
+        // station matched.
         progressBar.setVisibility(View.GONE);
-        rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView.setVisibility(View.VISIBLE);
+        rl_noItemsToPlaye.setVisibility(tagList.isEmpty() ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(tagList.isEmpty() ? View.GONE : View.VISIBLE);
 
     }
 

@@ -97,7 +97,8 @@ public class FragmentFavourite extends Fragment {
         rl_noItemsToPlaye.setVisibility(favouriteList.isEmpty() ? View.VISIBLE : View.GONE);
         progressBar.setVisibility(View.GONE);
 
-        if (itemAdapter != null) {
+        // A view that the pager made again has no adapter yet, so it is given one.
+        if (itemAdapter != null && recyclerView.getAdapter() == itemAdapter) {
             itemAdapter.notifyDataSetChanged();
         } else {
             itemAdapter = new AdapterSongs(favouriteList, gridLayoutManager, (ActivityLandingScreen) getActivity());

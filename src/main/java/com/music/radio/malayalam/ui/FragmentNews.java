@@ -199,8 +199,10 @@ public class FragmentNews extends Fragment  {
                             // Title fields are dash-separated, and field 1 is not used. For
                             // "R-x-0645-d" the display title becomes "AIR R-06:45 AM, d". A time
                             // code matching none of the three known ones leaves the time empty,
-                            // giving "AIR R-, d".
+                            // giving "AIR R-, d". A title with fewer than four fields is
+                            // skipped.
                             String[] parts = title.split("-");
+                            if (parts.length < 4) continue;
                             String radio = parts[0];
                             String time = parts[2];   // 0645
                             String date = parts[3];
@@ -396,8 +398,8 @@ public class FragmentNews extends Fragment  {
 
                 FragmentNews.this.newsList.addAll(newsList);
                 // The first load creates the adapter over the field list. Later loads reuse it and
-                // only notify.
-                if(itemAdapter != null){
+                // only notify, unless the pager has since made new views, which need it set again.
+                if(itemAdapter != null && recyclerView.getAdapter() == itemAdapter){
                     Log.e("ADAPTER","notify NEWS");
                     itemAdapter.notifyDataSetChanged();
                 }else{

@@ -155,8 +155,8 @@ public class FragmentStation extends Fragment  {
         this.stationList.addAll(stationList);
 
         // The first call creates the adapter over the field list. Later calls reuse it and only
-        // notify.
-        if(itemAdapter != null){
+        // notify, unless the pager has since made new views, which need it set again.
+        if(itemAdapter != null && recyclerView.getAdapter() == itemAdapter){
             Log.e("ADAPTER","notify STATION");
             itemAdapter.notifyDataSetChanged();
         }else{

@@ -124,8 +124,13 @@ public class FragmentTags extends Fragment {
 
     private void notifyList() {
         // The tags are copied before sorting so Constants.tag keeps its own order. Sorting uses
-        // natural String order, so uppercase letters come before lowercase.
-        sortedTag = new ArrayList(Constants.tag);
+        // natural String order, so uppercase letters come before lowercase. Once made, the list
+        // is refilled in place, as the adapter holds it.
+        if(sortedTag == null){
+            sortedTag = new ArrayList();
+        }
+        sortedTag.clear();
+        sortedTag.addAll(Constants.tag);
         Collections.sort(sortedTag);
 
         // These are inserted after sorting so the eight fixed entries stay on top. Each index is
@@ -149,7 +154,8 @@ public class FragmentTags extends Fragment {
 
         progressBar.setVisibility(View.GONE);
 
-        if(itemAdapter != null){
+        // A view that the pager made again has no adapter yet, so it is given one.
+        if(itemAdapter != null && recyclerView.getAdapter() == itemAdapter){
             Log.e("ADAPTER","notify TAGS");
             itemAdapter.notifyDataSetChanged();
         }else{

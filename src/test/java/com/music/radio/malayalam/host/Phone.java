@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import android.widget.TextView;
 
@@ -156,6 +158,12 @@ public final class Phone {
     public static RecyclerView showTab(ActivityLandingScreen landing, int position, Class<? extends Fragment> tab)
             throws InterruptedException {
         ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(position).select();
+        // The pager scrolls, and drops the views of tabs two away, only as the screen draws.
+        Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            landing.getWindow().getDecorView().draw(screen);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         until(() -> rows(landing, tab).getAdapter() != null && rows(landing, tab).getAdapter().getItemCount() > 0);
         return rows(landing, tab);
     }

@@ -236,6 +236,12 @@ public class MusicLibrary {
                 @Override
                 public void onResponse(Call<ArrayList<Shoutcast>> call, Response<ArrayList<Shoutcast>> response) {
                     if (response.isSuccessful()) {
+                        // A fetch that another one filled first, while both were pending, adds
+                        // nothing again.
+                        if (stationList.size() > 0) {
+                            callback.onMusicCatalogReady(true);
+                            return;
+                        }
                         ArrayList<Shoutcast> stations = response.body();
                         // The raw list is stored before the loop, so getShoutcasts matches the
                         // response even if building an item fails partway.
