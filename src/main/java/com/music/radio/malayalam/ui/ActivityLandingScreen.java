@@ -305,11 +305,22 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         if (intent.getAction() != null) {
             if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(intent.getAction()))
                 mVoiceSearchParams = intent.getExtras();
-            if (mVoiceSearchParams != null && getMediaControllerCompat() != null) {
-                getMediaControllerCompat().getTransportControls()
-                        .playFromSearch(mVoiceSearchParams.getString(SearchManager.QUERY), mVoiceSearchParams);
-                mVoiceSearchParams = null;
-            }
+            playVoiceSearch();
+        }
+    }
+
+    /**
+     * Plays the saved voice search once a controller exists, then clears it, so a later reconnect
+     * does not replay the same search.
+     */
+    private void playVoiceSearch() {
+        if (mVoiceSearchParams != null && getMediaControllerCompat() != null) {
+            String query = mVoiceSearchParams.getString(SearchManager.QUERY);
+
+            getMediaControllerCompat().getTransportControls()
+                    .playFromSearch(query, mVoiceSearchParams);
+
+            mVoiceSearchParams = null;
         }
     }
 
@@ -462,17 +473,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             super.onConnected(mediaController);
             Log.e("META_DATA ", "onConnected()");
             isConnected = true;
-            // Voice search extras saved by onNewIntent are used once the controller exists and are
-            // then cleared, so a later reconnect does not replay the same search.
-            if (mVoiceSearchParams != null) {
-                String query = mVoiceSearchParams.getString(SearchManager.QUERY);
-
-                MediaControllerCompat.getMediaController(ActivityLandingScreen.this)
-                        .getTransportControls()
-                        .playFromSearch(query, mVoiceSearchParams);
-
-                mVoiceSearchParams = null;
-            }
+            // Voice search extras saved by onNewIntent are played now that the controller exists.
+            playVoiceSearch();
 
             try {
                 // Tab indices 0, 1 and 2 follow the order of addTab and addFragment in onCreate.
