@@ -50,7 +50,7 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
     private static final int STATE_PAUSED = 2;
     private static final int STATE_PLAYING = 3;
     private List<MediaBrowserCompat.MediaItem> mItems;
-    private List<MediaBrowserCompat.MediaItem> mmFilteredItems;
+    private List<MediaBrowserCompat.MediaItem> mFilteredItems;
     private GridLayoutManager mLayoutManager;
     private Typeface tf_medium, tf_normal;
 
@@ -63,9 +63,9 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
                              GridLayoutManager mLayoutManager, ActionBarCastActivity mainActivity) {
 
         this.mItems = mItems;
-        // Both fields start out as the same list. Only the filter replaces mmFilteredItems, and an
+        // Both fields start out as the same list. Only the filter replaces mFilteredItems, and an
         // empty query points it back at mItems.
-        this.mmFilteredItems = mItems;
+        this.mFilteredItems = mItems;
         this.mLayoutManager = mLayoutManager;
         this.mainActivity = mainActivity;
 
@@ -113,7 +113,7 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
 
-        final MediaBrowserCompat.MediaItem item = mmFilteredItems.get(position);
+        final MediaBrowserCompat.MediaItem item = mFilteredItems.get(position);
         final String mediaId = item.getDescription().getMediaId();
 
         // Without metadata, the name, icon, favourite state and click listeners are left as the
@@ -326,7 +326,7 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
 
     @Override
     public int getItemCount() {
-        return mmFilteredItems.size();
+        return mFilteredItems.size();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
                 // Titles and the query are both lowercased before matching. For example,
                 // "Radio" and "radio" both match a title "Club Radio".
                 String charString = charSequence.toString().toLowerCase();
-                // This runs on a worker thread, so the result is kept apart from mmFilteredItems,
+                // This runs on a worker thread, so the result is kept apart from mFilteredItems,
                 // which the UI thread reads, until publishResults.
                 List<MediaBrowserCompat.MediaItem> filtered;
 
@@ -365,7 +365,7 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                mmFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) filterResults.values;
+                mFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) filterResults.values;
 
                 notifyDataSetChanged();
             }

@@ -61,7 +61,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     private MediaBrowserHelper mMediaBrowserHelper;
     private ImageView trigger;
     private Bundle mVoiceSearchParams;
-    private boolean isChildredLoaded;
+    private boolean isChildrenLoaded;
     private boolean isConnected;
 
     private String mediaId;
@@ -89,8 +89,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     /**
      * Set to true by the browser callbacks and never reset to false in this class.
      */
-    public boolean isChildredLoaded() {
-        return isChildredLoaded;
+    public boolean isChildrenLoaded() {
+        return isChildrenLoaded;
     }
 
     public boolean isConnected() {
@@ -407,7 +407,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showkDialog();
+                showLoadingDialog();
                 MusicLibrary.clearPlayingQueues();
             }
 
@@ -506,7 +506,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         protected void onChildrenLoaded(@NonNull String parentId, @NonNull List<MediaBrowserCompat.MediaItem> children) {
             super.onChildrenLoaded(parentId, children);
             Log.e("META_DATA", "onChildrenLoaded");
-            isChildredLoaded = true;
+            isChildrenLoaded = true;
         }
     }
 
@@ -809,7 +809,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     /**
      * Each call replaces popDialog, so dismissDialog only closes the most recently shown dialog.
      */
-    private void showkDialog() {
+    private void showLoadingDialog() {
         popDialog = new AlertDialog.Builder(this).create();
         LayoutInflater layoutInflater = getLayoutInflater();
         View customView = layoutInflater.inflate(R.layout.dialog_loading, null);

@@ -30,7 +30,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
 
     //Flag for finishing the splash screen only once the media browser has loaded its children
-    private boolean isOnConnected = false;
+    private boolean isChildrenLoaded = false;
 
     private MediaBrowserHelper mMediaBrowserHelper;
 
@@ -61,7 +61,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
     /**
      * Polls once a second and opens the landing screen only after onChildrenLoaded has set
-     * isOnConnected. Until that happens the check keeps rescheduling itself. Once the screen is
+     * isChildrenLoaded. Until that happens the check keeps rescheduling itself. Once the screen is
      * finishing, as after back, it does neither.
      */
     private void navigateToNextScreen(){
@@ -70,7 +70,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(isOnConnected && !isFinishing()){
+                if(isChildrenLoaded && !isFinishing()){
                     Intent mainIntent = new Intent(ActivitySplashScreen.this, ActivityLandingScreen.class);
                     ActivitySplashScreen.this.startActivity(mainIntent);
                     ActivitySplashScreen.this.finish();
@@ -143,7 +143,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
             super.onChildrenLoaded(parentId, children);
 
             // Nothing in this class resets this flag, so only the first children load matters.
-            isOnConnected = true;
+            isChildrenLoaded = true;
         }
     }
 

@@ -377,7 +377,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                showkDialog();
+                showLoadingDialog();
                 MusicLibrary.clearPlayingQueues();
             }
 
@@ -469,7 +469,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
      * Each call creates a new dialog and replaces popDialog, and dismissDialog closes only the
      * most recent one.
      */
-    private void showkDialog() {
+    private void showLoadingDialog() {
 
         //Creating an AlertDialog builder
         AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -79,7 +79,7 @@ public class FragmentFavourite extends Fragment {
                 @Override
                 public void run() {
                     Constants.currentScreen = Constants.CurrentScreen.FAVOURITES;
-                    if (isLoaded && ((ActivityLandingScreen) context).isChildredLoaded()) {
+                    if (isLoaded && ((ActivityLandingScreen) context).isChildrenLoaded()) {
                         notifyList();
                     }
                 }

@@ -140,7 +140,7 @@ public class FragmentNews extends Fragment  {
                 @Override
                 public void run() {
                     Constants.currentScreen = Constants.CurrentScreen.NEWS;
-                    if(isLoaded && ((ActivityLandingScreen)context).isChildredLoaded())  {
+                    if(isLoaded && ((ActivityLandingScreen)context).isChildrenLoaded())  {
                         getNewsRadios();
                     }
                 }

@@ -121,7 +121,7 @@ public class FragmentStation extends Fragment  {
                 @Override
                 public void run() {
                     Constants.currentScreen = Constants.CurrentScreen.STATIONS;
-                    if(isLoaded && ((ActivityLandingScreen)context).isChildredLoaded())  {
+                    if(isLoaded && ((ActivityLandingScreen)context).isChildrenLoaded())  {
                         notifyList();
                     }
                 }

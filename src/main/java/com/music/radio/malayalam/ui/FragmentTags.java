@@ -113,7 +113,7 @@ public class FragmentTags extends Fragment {
                 @Override
                 public void run() {
                     Constants.currentScreen = Constants.CurrentScreen.TAGS;
-                    if(isLoaded && ((ActivityLandingScreen)context).isChildredLoaded())
+                    if(isLoaded && ((ActivityLandingScreen)context).isChildrenLoaded())
                     {
                         notifyList();
                     }

@@ -36,9 +36,9 @@ public class Constants {
     public static int noOfSelection = 0;
 
     /**
-     * Preference key, not a display name.
+     * Preference key.
      */
-    public static final String mName = "sleepTime";
+    public static final String SLEEP_TIME = "sleepTime";
 
     public enum CurrentScreen {
         NONE,
