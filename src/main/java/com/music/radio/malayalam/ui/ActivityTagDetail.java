@@ -194,7 +194,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
             String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String artistName = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-            String UriPath = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+            String albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
 
             // For news, only the text before the first '-' is shown. For example, "Headline -
@@ -216,7 +216,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
                 textView.setText(title);
             }
 
-            img_fm_icon_bottom.setImageURI(Uri.parse(UriPath));
+            img_fm_icon_bottom.setImageURI(Uri.parse(albumArtUri));
 
             subPlayer.setVisibility(View.VISIBLE);
 
@@ -286,14 +286,14 @@ public class ActivityTagDetail extends ActionBarCastActivity {
         tagList.clear();
 
 
-        ArrayList<Shoutcast> new_shoutcast_object = MusicLibrary.getShoutcasts();
+        ArrayList<Shoutcast> shoutcasts = MusicLibrary.getShoutcasts();
 
 
-        for(int i=0;i<new_shoutcast_object.size();i++) {
-            String station_name = new_shoutcast_object.get(i).getFm_name();
-            String language = new_shoutcast_object.get(i).getLanguage();
-            String streamingURL = new_shoutcast_object.get(i).getStreaming_url();
-            String icon = new_shoutcast_object.get(i).getIcon_name();
+        for(int i=0;i<shoutcasts.size();i++) {
+            String station_name = shoutcasts.get(i).getFm_name();
+            String language = shoutcasts.get(i).getLanguage();
+            String streamingURL = shoutcasts.get(i).getStreaming_url();
+            String icon = shoutcasts.get(i).getIcon_name();
 
 
             // The media id comes from the station name, so stations with the same name share one
@@ -311,7 +311,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
 
 
 
-            for(String st : new_shoutcast_object.get(i).getTag()){
+            for(String st : shoutcasts.get(i).getTag()){
 
                 if(tag.equalsIgnoreCase(st)){
 
@@ -395,27 +395,27 @@ public class ActivityTagDetail extends ActionBarCastActivity {
                         getMediaControllerCompat().addQueueItem(mediaItem.getDescription());
 
                         // Get mediaId of media item and access queue apis
-                        String qMEDIA_ID = storedItem.getMediaId();
-                        MediaMetadataCompat mediaMetadataCompat_q = MusicLibrary.getMetadata(qMEDIA_ID);
+                        String queueMediaId = storedItem.getMediaId();
+                        MediaMetadataCompat queueMetadata = MusicLibrary.getMetadata(queueMediaId);
 
-                        String q_TITLE = mediaMetadataCompat_q.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-                        String q_ARTIST = mediaMetadataCompat_q.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-                        String q_URI = mediaMetadataCompat_q.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
-                        String q_fileNa = MusicLibrary.getMusicFilename(qMEDIA_ID);
+                        String title = queueMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+                        String artist = queueMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+                        String albumArtUri = queueMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+                        String streamingUrl = MusicLibrary.getMusicFilename(queueMediaId);
 
-                        MusicLibrary.addPlayingQueueMediaItems(qMEDIA_ID,
+                        MusicLibrary.addPlayingQueueMediaItems(queueMediaId,
                                 new  MediaMetadataCompat.Builder()
 
-                                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, qMEDIA_ID)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,q_ARTIST )
-                                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, q_ARTIST)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_GENRE, q_ARTIST)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,q_URI )
-                                        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,q_URI)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, q_TITLE)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, queueMediaId)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,artist )
+                                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_GENRE, artist)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,albumArtUri )
+                                        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,albumArtUri)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                                         .build(),
 
-                                q_fileNa);
+                                streamingUrl);
                     }
 
                 }
@@ -438,10 +438,10 @@ public class ActivityTagDetail extends ActionBarCastActivity {
 
         int clickedPosition = getClickedPosition(mediaId);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("position", clickedPosition);
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", clickedPosition);
 
-        mMediaBrowserHelper.getTransportControls().playFromMediaId(mediaId, bundle1);
+        mMediaBrowserHelper.getTransportControls().playFromMediaId(mediaId, bundle);
     }
 
     /**
@@ -453,9 +453,9 @@ public class ActivityTagDetail extends ActionBarCastActivity {
         List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
         for(int i=0;i<mediaItems.size();i++) {
 
-            String qMEDIA_ID_new = mediaItems.get(i).getDescription().getMediaId();
+            String itemMediaId = mediaItems.get(i).getDescription().getMediaId();
 
-            if (qMEDIA_ID_new.equalsIgnoreCase(mediaId)) {
+            if (itemMediaId.equalsIgnoreCase(mediaId)) {
 
                 position = i;
                 break;

@@ -49,13 +49,13 @@ public class FragmentFavourite extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
 
-        int SPAN_COUNT = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_FAVOURITES, 1);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_FAVOURITES, 1);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = (RelativeLayout) rootView.findViewById(R.id.rl_noItemsToPlaye);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         isLoaded = true;
         return rootView;

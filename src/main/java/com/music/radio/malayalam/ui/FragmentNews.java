@@ -78,7 +78,7 @@ public class FragmentNews extends Fragment  {
         Log.e("ACTIVITY ","onCreateView FragmentNews");
         // The column count comes from the stored preference and is 1 when unset. The cast requires
         // the host to be ActivityLandingScreen.
-        int SPAN_COUNT = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_news",1);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_news",1);
 
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = (RelativeLayout)rootView.findViewById(R.id.rl_noItemsToPlaye);
@@ -87,7 +87,7 @@ public class FragmentNews extends Fragment  {
 
         // This is a process-wide AppCompat setting, not one tied to this fragment.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled (true);
-        gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         return rootView;
@@ -219,11 +219,11 @@ public class FragmentNews extends Fragment  {
                             }
 
                             String displayTitle = "AIR "+radio+"-"+timeString+", "+date;
-                            String  mDrawableName = "air_national_news.png";
+                            String  drawableName = "air_national_news.png";
                             // split takes a regex, so the dot is escaped. An unescaped dot would
                             // match every character and leave no parts.
-                            String[] drawable = mDrawableName.split("\\.");
-                            String ALBUM_ART_URI = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
+                            String[] drawable = drawableName.split("\\.");
+                            String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                             // The ID is the hash of the display title, so two items with the same
                             // display title get the same ID.
                             String mediaID = String.valueOf(displayTitle.hashCode());
@@ -234,8 +234,8 @@ public class FragmentNews extends Fragment  {
                                             .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, context.getString(R.string.language))
                                             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.language))
                                             .putString(MediaMetadataCompat.METADATA_KEY_GENRE, context.getString(R.string.language))
-                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, ALBUM_ART_URI)
-                                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, ALBUM_ART_URI)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, albumArtUri)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, albumArtUri)
                                             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, displayTitle)
                                             .build(),
                                     context.getResources().getIdentifier( drawable[0], "drawable", context.getPackageName()), url);
@@ -283,9 +283,9 @@ public class FragmentNews extends Fragment  {
 
                                 String displayTitle = "AIR National-"+timeFrom+" to "+timeTill+", "+date;
 
-                                String  mDrawableName = "air_national_news.png";
-                                String[] drawable = mDrawableName.split("\\.");
-                                String ALBUM_ART_URI = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
+                                String  drawableName = "air_national_news.png";
+                                String[] drawable = drawableName.split("\\.");
+                                String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                                 String mediaID = String.valueOf(displayTitle.hashCode());
 
                                 MusicLibrary.addNewsMediaItems(mediaID,
@@ -306,9 +306,9 @@ public class FragmentNews extends Fragment  {
                                 String displayTitle = "AIR "+parts[0]+"-"+parts[1];
 
 
-                                String  mDrawableName = "air_national_news.png";
-                                String[] drawable = mDrawableName.split("\\.");
-                                String ALBUM_ART_URI = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
+                                String  drawableName = "air_national_news.png";
+                                String[] drawable = drawableName.split("\\.");
+                                String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                                 String mediaID = String.valueOf(displayTitle.hashCode());
 
                                 MusicLibrary.addNewsMediaItems(mediaID,
@@ -330,9 +330,9 @@ public class FragmentNews extends Fragment  {
 
                                 // Any other field count keeps the raw title, and the ID is hashed
                                 // from that title.
-                                String  mDrawableName = "air_national_news.png";
-                                String[] drawable = mDrawableName.split("\\.");
-                                String ALBUM_ART_URI = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
+                                String  drawableName = "air_national_news.png";
+                                String[] drawable = drawableName.split("\\.");
+                                String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                                 String mediaID = String.valueOf(title.hashCode());
 
                                 MusicLibrary.addNewsMediaItems(mediaID,

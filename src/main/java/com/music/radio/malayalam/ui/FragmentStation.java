@@ -62,7 +62,7 @@ public class FragmentStation extends Fragment  {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
         Log.e("ACTIVITY ","onCreateView FragmentStation");
 
-        int SPAN_COUNT = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_stations",1);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_stations",1);
 
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = (RelativeLayout)rootView.findViewById(R.id.rl_noItemsToPlaye);
@@ -70,7 +70,7 @@ public class FragmentStation extends Fragment  {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled (true);
-        gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         return rootView;
