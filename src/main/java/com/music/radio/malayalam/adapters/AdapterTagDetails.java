@@ -384,26 +384,26 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
             super(itemView);
 
             if (viewType == VIEW_TYPE_LIST) {
-                img_fm_icon = (ImageView) itemView.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) itemView.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) itemView.findViewById(R.id.img_favourite);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
 
-                tv_fmName = (TextView) itemView.findViewById(R.id.tv_fmName);
-                tv_language = (TextView) itemView.findViewById(R.id.tv_language);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                tv_language = itemView.findViewById(R.id.tv_language);
 
-                rl_equalizer = (RelativeLayout) itemView.findViewById(R.id.rl_equalizer);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
 
                 // Fonts come from the constructor and are null when no activity was given.
                 tv_language.setTypeface(tf_normal);
 
             } else {
 
-                img_fm_icon = (ImageView) itemView.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) itemView.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) itemView.findViewById(R.id.img_favourite);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
 
-                tv_fmName = (TextView) itemView.findViewById(R.id.tv_fmName);
-                rl_equalizer = (RelativeLayout) itemView.findViewById(R.id.rl_equalizer);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
 
             }
 

@@ -18,6 +18,6 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(@NonNull View itemView, int viewType) {
         super(itemView);
 
-        tv_tag = (TextView) itemView.findViewById(R.id.tv_tag);
+        tv_tag = itemView.findViewById(R.id.tv_tag);
     }
 }

@@ -45,8 +45,8 @@ public class ActivitySplashScreen extends AppCompatActivity {
         Typeface quotes_typeface = Typeface.createFromAsset(getAssets(), "aller_display.ttf");
         Typeface subquotes_typeface = Typeface.createFromAsset(getAssets(), "aller_bd.ttf");
 
-        TextView tv_quotes = (TextView)findViewById(R.id.tv_quotes);
-        TextView tv_subquotes = (TextView)findViewById(R.id.tv_subquotes);
+        TextView tv_quotes = findViewById(R.id.tv_quotes);
+        TextView tv_subquotes = findViewById(R.id.tv_subquotes);
 
         tv_quotes.setTypeface(quotes_typeface);
         tv_subquotes.setTypeface(subquotes_typeface);

@@ -86,18 +86,18 @@ public class ActivityTagDetail extends ActionBarCastActivity {
     }
 
     private void init(){
-        img_fm_icon_bottom = (ImageView)findViewById(R.id.img_fm_icon_bottom);
-        trigger = (ImageView)findViewById(R.id.playTrigger);
-        textView = (TextView)findViewById(R.id.name);
-        subPlayer = (CardView)findViewById(R.id.sub_player);
+        img_fm_icon_bottom = findViewById(R.id.img_fm_icon_bottom);
+        trigger = findViewById(R.id.playTrigger);
+        textView = findViewById(R.id.name);
+        subPlayer = findViewById(R.id.sub_player);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        rl_noItemsToPlaye = (RelativeLayout)findViewById(R.id.rl_noItemsToPlaye);
+        rl_noItemsToPlaye = findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         trigger.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class ActivityTermsOfUse extends AppCompatActivity {
         // key makes show null, so either case throws.
         String show = getIntent().getExtras().getString("show");
 
-        WebView webView = (WebView)findViewById(R.id.webView);
-        TextView title = (TextView)findViewById(R.id.title);
+        WebView webView = findViewById(R.id.webView);
+        TextView title = findViewById(R.id.title);
         Typeface typeface_bold = Typeface.createFromAsset(getAssets(), "MetaPro-Bold.otf");
         title.setTypeface(typeface_bold);
 
@@ -53,7 +53,7 @@ public class ActivityTermsOfUse extends AppCompatActivity {
 
 
 
-        ImageView img_home = (ImageView) findViewById(R.id.img_home);
+        ImageView img_home = findViewById(R.id.img_home);
         img_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

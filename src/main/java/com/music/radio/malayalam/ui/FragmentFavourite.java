@@ -51,9 +51,9 @@ public class FragmentFavourite extends Fragment {
 
         int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_FAVOURITES, 1);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        rl_noItemsToPlaye = (RelativeLayout) rootView.findViewById(R.id.rl_noItemsToPlaye);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -80,10 +80,10 @@ public class FragmentNews extends Fragment  {
         // the host to be ActivityLandingScreen.
         int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_news",1);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        rl_noItemsToPlaye = (RelativeLayout)rootView.findViewById(R.id.rl_noItemsToPlaye);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // This is a process-wide AppCompat setting, not one tied to this fragment.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled (true);

@@ -64,10 +64,10 @@ public class FragmentStation extends Fragment  {
 
         int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_stations",1);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        rl_noItemsToPlaye = (RelativeLayout)rootView.findViewById(R.id.rl_noItemsToPlaye);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled (true);
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);

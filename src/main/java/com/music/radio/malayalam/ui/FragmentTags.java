@@ -56,10 +56,10 @@ public class FragmentTags extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
         Log.e("ACTIVITY ","onCreateView FragmentTags");
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        rl_noItemsToPlaye = (RelativeLayout)rootView.findViewById(R.id.rl_noItemsToPlaye);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled (true);
         // Always one column, since this tab reads no stored span preference.
