@@ -334,7 +334,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
 
     public void onTagClick(String tag) {
         Intent intent = new Intent(ActivityLandingScreen.this, ActivityTagDetail.class);
-        intent.putExtra("tag", tag);
+        intent.putExtra(Constants.STR_TAG, tag);
         startActivity(intent);
     }
 
@@ -723,28 +723,28 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         try {
             switch (Constants.currentScreen) {
                 case STATIONS: {
-                    if (fragmentStationList.getSpanCount() == 1) {
-                        fragmentStationList.setSpanCount(3);
+                    if (fragmentStationList.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                        fragmentStationList.setSpanCount(Constants.SPAN_COUNT_THREE);
                     } else {
-                        fragmentStationList.setSpanCount(1);
+                        fragmentStationList.setSpanCount(Constants.SPAN_COUNT_ONE);
                     }
                     fragmentStationList.notifyItemRangeChanged(0, fragmentStationList.getItemCount());
                     break;
                 }
                 case FAVOURITES: {
-                    if (fragmentFavouriteList.getSpanCount() == 1) {
-                        fragmentFavouriteList.setSpanCount(3);
+                    if (fragmentFavouriteList.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                        fragmentFavouriteList.setSpanCount(Constants.SPAN_COUNT_THREE);
                     } else {
-                        fragmentFavouriteList.setSpanCount(1);
+                        fragmentFavouriteList.setSpanCount(Constants.SPAN_COUNT_ONE);
                     }
                     fragmentFavouriteList.notifyItemRangeChanged(0, fragmentFavouriteList.getItemCount());
                     break;
                 }
                 case NEWS: {
-                    if (fragmentNews.getSpanCount() == 1) {
-                        fragmentNews.setSpanCount(3);
+                    if (fragmentNews.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                        fragmentNews.setSpanCount(Constants.SPAN_COUNT_THREE);
                     } else {
-                        fragmentNews.setSpanCount(1);
+                        fragmentNews.setSpanCount(Constants.SPAN_COUNT_ONE);
                     }
                     fragmentNews.notifyItemRangeChanged(0, fragmentNews.getItemCount());
                     break;
@@ -769,8 +769,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             switch (Constants.currentScreen) {
                 case STATIONS: {
                     int spanCount = fragmentStationList.getSpanCount();
-                    prefStore.setIntegerData("span_count_stations", spanCount);
-                    if (spanCount == 3) {
+                    prefStore.setIntegerData(Constants.SPAN_COUNT_STATIONS, spanCount);
+                    if (spanCount == Constants.SPAN_COUNT_THREE) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));
@@ -779,8 +779,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 }
                 case FAVOURITES: {
                     int spanCount = fragmentFavouriteList.getSpanCount();
-                    prefStore.setIntegerData("span_count_favourites", spanCount);
-                    if (spanCount == 3) {
+                    prefStore.setIntegerData(Constants.SPAN_COUNT_FAVOURITES, spanCount);
+                    if (spanCount == Constants.SPAN_COUNT_THREE) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));
@@ -789,8 +789,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 }
                 case NEWS: {
                     int spanCount = fragmentNews.getSpanCount();
-                    prefStore.setIntegerData("span_count_news", spanCount);
-                    if (spanCount == 3) {
+                    prefStore.setIntegerData(Constants.SPAN_COUNT_NEWS, spanCount);
+                    if (spanCount == Constants.SPAN_COUNT_THREE) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));

@@ -67,14 +67,14 @@ public class ActivityTagDetail extends ActionBarCastActivity {
         setContentView(R.layout.activity_tag_detail);
 
         // The "tag" extra is required, because getStationsByTag calls equalsIgnoreCase on it.
-        selectedTag = getIntent().getStringExtra("tag");
+        selectedTag = getIntent().getStringExtra(Constants.STR_TAG);
         Constants.currentScreen = Constants.CurrentScreen.TAG_DETAIL;
 
         init();
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // With one column the grid behaves as a plain vertical list.
-        int numberOfColumns = 1;
+        int numberOfColumns = Constants.SPAN_COUNT_ONE;
         gridLayoutManager = new GridLayoutManager(this, numberOfColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
 
@@ -159,7 +159,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
                     case PlaybackStateCompat.STATE_STOPPED:
                         // finishAndRemoveTask exists only from API 21; older versions just finish
                         // the activity. Either way, a stopped session closes this screen.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();

@@ -49,7 +49,7 @@ public class FragmentFavourite extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
 
-        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_FAVOURITES, 1);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_FAVOURITES, Constants.SPAN_COUNT_ONE);
 
         progressBar = rootView.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);

@@ -78,7 +78,7 @@ public class FragmentNews extends Fragment  {
         Log.e("ACTIVITY ","onCreateView FragmentNews");
         // The column count comes from the stored preference and is 1 when unset. The cast requires
         // the host to be ActivityLandingScreen.
-        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_news",1);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_NEWS,Constants.SPAN_COUNT_ONE);
 
         progressBar = rootView.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);

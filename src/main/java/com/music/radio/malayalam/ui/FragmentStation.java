@@ -62,7 +62,7 @@ public class FragmentStation extends Fragment  {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
         Log.e("ACTIVITY ","onCreateView FragmentStation");
 
-        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_stations",1);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_STATIONS,Constants.SPAN_COUNT_ONE);
 
         progressBar = rootView.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = rootView.findViewById(R.id.rl_noItemsToPlaye);

@@ -63,7 +63,7 @@ public class FragmentTags extends Fragment {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled (true);
         // Always one column, since this tab reads no stored span preference.
-        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), Constants.SPAN_COUNT_ONE);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         return rootView;
