@@ -89,7 +89,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 String fmName = cursor.getString(1);
                 String fmLogo = cursor.getString(2);
                 String fmStreamingUrl = cursor.getString(3);
-                String id = String.valueOf(fmName.hashCode());
 
                 // An empty logo falls back to the bundled default image name.
                 if (fmLogo.equalsIgnoreCase("")) {
@@ -135,10 +134,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 // The media id is the name's hash, so rows with equal names share one id.
                 String id = String.valueOf(fmName.hashCode());
 
-                String temp = fmLogo;
-
                 // last path segment of the logo names the drawable resource
-                String[] array = temp.split("\\/");
+                String[] array = fmLogo.split("\\/");
 
                 // The drawable is looked up by the last path segment, e.g. "a/b/logo" gives
                 // "logo"; getIdentifier yields 0 when no such drawable exists.
@@ -203,7 +200,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             db = getWritableDatabase();
         }
         else if (!db.isOpen()) {
-            db = getWritableDatabase();;
+            db = getWritableDatabase();
         }
         ContentValues values = new ContentValues();
         values.put("fm_streamingUrl", streamingUrl);
@@ -221,11 +218,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             db = getWritableDatabase();
         }
         else if (!db.isOpen()) {
-            db = getWritableDatabase();;
+            db = getWritableDatabase();
         }
 
         String query = "SELECT " + " * FROM " + table_fm_favorite + " WHERE " + fm_NAME + " = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(fmName)});
+        Cursor cursor = db.rawQuery(query, new String[]{fmName});
 
         if (cursor.moveToFirst()) {
             // Returns the flag of the first matching row, or null when the name is not stored.

@@ -436,8 +436,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     }
 
     private void playMedia() {
-        int index = 0;
-        index = getClickedPosition(getMediaId());
+        int index = getClickedPosition(getMediaId());
         Bundle bundle = new Bundle();
         bundle.putInt("position", index);
         mMediaBrowserHelper.getTransportControls().playFromMediaId(getMediaId(), bundle);
@@ -577,9 +576,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 return;
             }
 
-            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String subtitle = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
             // For "Channel-Headline" only "Channel" is shown. For "A-B-C" only "A" is shown. A
             // title with no hyphen is shown whole.
@@ -587,10 +584,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 // News titles have the form "channel-headline"; only the channel is shown
                 String[] parts = title.split("-");
                 if (parts.length > 1) {
-                    String newsChannelName = parts[0];
-                    String newsHeader = parts[1];
-
-                    textView.setText(newsChannelName);
+                    textView.setText(parts[0]);
                 } else {
                     textView.setText(parts[0]);
                 }

@@ -191,9 +191,7 @@ public class ActivityTagDetail extends ActionBarCastActivity {
                 return;
             }
 
-            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String artistName = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
 
@@ -201,13 +199,10 @@ public class ActivityTagDetail extends ActionBarCastActivity {
             // Source" shows "Headline ", and a title without '-' is shown whole.
             if(Constants.playingScreen == Constants.PlayingScreen.NEWS){
 
-                String[] splitString = (title).split("-");
+                String[] splitString = title.split("-");
 
                 if(splitString.length > 1){
-                    String firstWord = splitString[0];
-                    String lastWord = splitString[1];
-
-                    textView.setText(firstWord);
+                    textView.setText(splitString[0]);
                 }else{
                     textView.setText(splitString[0]);
                 }

@@ -285,7 +285,6 @@ public class FragmentNews extends Fragment  {
 
                                 String  drawableName = "air_national_news.png";
                                 String[] drawable = drawableName.split("\\.");
-                                String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                                 String mediaID = String.valueOf(displayTitle.hashCode());
 
                                 MusicLibrary.addNewsMediaItems(mediaID,
@@ -308,7 +307,6 @@ public class FragmentNews extends Fragment  {
 
                                 String  drawableName = "air_national_news.png";
                                 String[] drawable = drawableName.split("\\.");
-                                String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                                 String mediaID = String.valueOf(displayTitle.hashCode());
 
                                 MusicLibrary.addNewsMediaItems(mediaID,
@@ -332,7 +330,6 @@ public class FragmentNews extends Fragment  {
                                 // from that title.
                                 String  drawableName = "air_national_news.png";
                                 String[] drawable = drawableName.split("\\.");
-                                String albumArtUri = "android.resource://" + context.getPackageName() + "/drawable/" + drawable[0];
                                 String mediaID = String.valueOf(title.hashCode());
 
                                 MusicLibrary.addNewsMediaItems(mediaID,
