@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The landing screen's jobs after the start: the Stations tab's search and layout switch, the
+ * What the landing screen does after the start: the Stations tab's search and layout switch, the
  * favourites, the News and Tags tabs, the info pages and recording.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The rules the jobs rest on: SquareImageView's measuring, PrefStore's typed values, the
+ * The rules the screens rest on: SquareImageView's measuring, PrefStore's typed values, the
  * favourites table and MusicLibrary's per-screen lookups.
  */
 @RunWith(RobolectricTestRunner.class)
