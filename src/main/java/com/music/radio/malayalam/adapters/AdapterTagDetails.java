@@ -41,7 +41,7 @@ import java.util.List;
  * Rows can be filtered by title through getFilter.
  */
 public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.ItemViewHolder> implements Filterable {
-    private ColorStateList sColorStatePlaying;
+    private ColorStateList colorStatePlaying;
     private static final int VIEW_TYPE_GRID = 1;
     private static final int VIEW_TYPE_LIST = 2;
     private static final int STATE_INVALID = -1;
@@ -75,7 +75,7 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
 
             db = new SQLiteHelper(this.mainActivity);
 
-            sColorStatePlaying = ColorStateList.valueOf(this.mainActivity.getResources()
+            colorStatePlaying = ColorStateList.valueOf(this.mainActivity.getResources()
                     .getColor(R.color.colorAccent));
             tf_medium = Typeface.createFromAsset(this.mainActivity.getAssets(), "MetaPro-Medi.otf");
             tf_normal = Typeface.createFromAsset(this.mainActivity.getAssets(), "MetaPro-Norm.otf");
@@ -222,26 +222,26 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
 
                 ColorStateList csl = ColorStateList.valueOf(Color.parseColor("#FF9800"));
 
-                AnimationDrawable animFrame1 = (AnimationDrawable) ContextCompat.
+                AnimationDrawable equalizerAnimation = (AnimationDrawable) ContextCompat.
                         getDrawable(mainActivity, R.drawable.ic_equalizer_white_36dp);
 
-                DrawableCompat.setTintList(animFrame1, csl);
+                DrawableCompat.setTintList(equalizerAnimation, csl);
 
-                animFrame1.start();
-                holder.img_equalizer.setImageDrawable(animFrame1);
+                equalizerAnimation.start();
+                holder.img_equalizer.setImageDrawable(equalizerAnimation);
 
                 holder.img_equalizer.setVisibility(View.VISIBLE);
                 holder.rl_equalizer.setVisibility(View.VISIBLE);
 
             } else {
 
-                AnimationDrawable animFrame1 = (AnimationDrawable) ContextCompat.
+                AnimationDrawable equalizerAnimation = (AnimationDrawable) ContextCompat.
                         getDrawable(mainActivity, R.drawable.ic_equalizer_white_36dp);
 
-                DrawableCompat.setTintList(animFrame1, sColorStatePlaying);
+                DrawableCompat.setTintList(equalizerAnimation, colorStatePlaying);
 
-                animFrame1.start();
-                holder.img_equalizer.setImageDrawable(animFrame1);
+                equalizerAnimation.start();
+                holder.img_equalizer.setImageDrawable(equalizerAnimation);
 
                 holder.img_equalizer.setVisibility(View.VISIBLE);
                 holder.rl_equalizer.setVisibility(View.VISIBLE);
@@ -253,11 +253,11 @@ public class AdapterTagDetails extends RecyclerView.Adapter<AdapterTagDetails.It
         } else if (state == STATE_PAUSED) {
 
             // Paused rows show a still equalizer frame instead of the animated one.
-            Drawable pl1 = ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer1_white_36dp);
+            Drawable pausedFrame = ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer1_white_36dp);
 
-            DrawableCompat.setTintList(pl1, sColorStatePlaying);
+            DrawableCompat.setTintList(pausedFrame, colorStatePlaying);
 
-            holder.img_equalizer.setImageDrawable(pl1);
+            holder.img_equalizer.setImageDrawable(pausedFrame);
             holder.img_equalizer.setVisibility(View.VISIBLE);
             holder.rl_equalizer.setVisibility(View.VISIBLE);
 
